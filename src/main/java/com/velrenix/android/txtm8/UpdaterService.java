@@ -51,6 +51,7 @@ public class UpdaterService extends Service {
     	final Date now = new Date();
     	// Update at most once every five minutes
     	if (300000L + lastUpdateChkTime < now.getTime()) {
+			pref.edit().putLong(Constants.LAST_UPDATE_TIMESTAMP, now.getTime()).commit();
 			UpdaterTask updater = new UpdaterTask();
 			updater.execute();
     	}

@@ -81,6 +81,12 @@ public class SlideShowWidget extends ViewPager implements
 	}
 
 	@Override
+	public int getAudioSessionId() {
+		// The slideshow plays no audio.
+		return 0;
+	}
+
+	@Override
 	public int getBufferPercentage() {
 		return 100;
 	}
