@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 
 import com.google.gson.Gson;
@@ -37,12 +38,13 @@ import txtservice.WebServiceStub;
 public abstract class AppTestBase {
 
 	protected Application app;
+	protected UpdaterService service;
 	protected WebServiceStub server;
 
 	@Before
 	public void bindUpdaterService() {
 		app = RuntimeEnvironment.getApplication();
-		UpdaterService service = Robolectric.buildService(UpdaterService.class).create().get();
+		service = Robolectric.buildService(UpdaterService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, UpdaterService.class), service.onBind(null));
 	}
@@ -93,6 +95,11 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
+	protected static ActivityController<TxtActivity> openTxts(int subCat) {
+		return Robolectric.buildActivity(TxtActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				TxtActivity.class).putExtra("sub_cat", subCat)).setup();
+	}
+
 	/** Starts the activity that from asked for, as Android would, and checks its class. */
 	protected static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
@@ -104,6 +111,10 @@ public abstract class AppTestBase {
 	 * Four categories (the last with no icon), Love's three subcategories and one of Friendship's;
 	 * texts 2 and 4 are new, text 3 is a favourite.
 	 */
+	protected static int resId(Drawable drawable) {
+		return shadowOf(drawable).getCreatedFromResId();
+	}
+
 	protected void seed() {
 		Gson gson = new Gson();
 		DatabaseAdapter db = DatabaseAdapter.getInstance(app);
