@@ -9,6 +9,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.gson.Gson;
 import com.velrenix.android.txtm8.db.DatabaseAdapter;
@@ -95,6 +97,12 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
+	/** The home grid's tile at index, three to a row. */
+	protected static View tile(HomeActivity home, int index) {
+		ViewGroup row = (ViewGroup) ((ViewGroup) home.findViewById(R.id.container)).getChildAt(index / 3);
+		return row.getChildAt(index % 3);
+	}
+
 	protected static ActivityController<TxtActivity> openTxts(int subCat) {
 		return Robolectric.buildActivity(TxtActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 				TxtActivity.class).putExtra("sub_cat", subCat)).setup();
@@ -109,7 +117,7 @@ public abstract class AppTestBase {
 
 	/**
 	 * Four categories (the last with no icon), Love's three subcategories and one of Friendship's;
-	 * texts 2 and 4 are new, text 3 is a favourite.
+	 * texts 2 and 4 are new, text 1 is a favourite.
 	 */
 	protected static int resId(Drawable drawable) {
 		return shadowOf(drawable).getCreatedFromResId();
@@ -125,8 +133,8 @@ public abstract class AppTestBase {
 		db.addSubCategories(Arrays.asList(gson.fromJson("[{sub_id:11,main_cat:1,sub_name:Romantic},"
 				+ "{sub_id:12,main_cat:1,sub_name:Missing},{sub_id:13,main_cat:1,sub_name:Anniversary},"
 				+ "{sub_id:21,main_cat:2,sub_name:Best}]", SubCategory[].class)));
-		db.addTxts(Arrays.asList(gson.fromJson("[{txt_id:1,sub_id:11,txt:one},"
-				+ "{txt_id:2,sub_id:11,txt:two,isNew:true},{txt_id:3,sub_id:11,txt:three,isFavorite:true},"
+		db.addTxts(Arrays.asList(gson.fromJson("[{txt_id:1,sub_id:11,txt:one,isFavorite:true},"
+				+ "{txt_id:2,sub_id:11,txt:two,isNew:true},{txt_id:3,sub_id:11,txt:three},"
 				+ "{txt_id:4,sub_id:12,txt:four,isNew:true},{txt_id:5,sub_id:13,txt:five}]", Txt[].class)));
 	}
 }

@@ -26,11 +26,10 @@ public class HomeActivityTest extends AppTestBase {
 		awaitUpdate(1);
 		ViewGroup container = (ViewGroup) home.findViewById(R.id.container);
 		assertEquals(2, container.getChildCount());
-		ViewGroup firstRow = (ViewGroup) container.getChildAt(0);
-		assertEquals(3, firstRow.getChildCount());
-		assertTile(firstRow.getChildAt(0), "Love", R.drawable.love, R.drawable.bg_even, "2");
-		assertTile(firstRow.getChildAt(1), "Friendship", R.drawable.friendship, R.drawable.bg_odd, null);
-		View other = ((ViewGroup) container.getChildAt(1)).getChildAt(0);
+		assertEquals(3, ((ViewGroup) container.getChildAt(0)).getChildCount());
+		assertTile(tile(home, 0), "Love", R.drawable.love, R.drawable.bg_even, "2");
+		assertTile(tile(home, 1), "Friendship", R.drawable.friendship, R.drawable.bg_odd, null);
+		View other = tile(home, 3);
 		assertNull(((ImageView) other.findViewById(R.id.imgIcon)).getDrawable());
 		assertEquals(R.drawable.bg_odd, resId(((ImageView) other.findViewById(R.id.imgBg)).getDrawable()));
 	}
@@ -52,7 +51,7 @@ public class HomeActivityTest extends AppTestBase {
 		((Txtm8Application) app).onCreate();
 		DatabaseAdapter db = DatabaseAdapter.getInstance(app);
 		assertEquals(5, db.getTextCount(null, null));
-		assertEquals(0, db.getTextCount("SELECT COUNT(*) FROM Txts WHERE isNew=1", null));
+		assertEquals(0, db.getTextCount("SELECT COUNT(*) FROM Txts WHERE isNew=?", new String[] { "1" }));
 	}
 
 	@Test
@@ -64,6 +63,6 @@ public class HomeActivityTest extends AppTestBase {
 		TxtActivity.TxtAdapter adapter = (TxtActivity.TxtAdapter)
 				((SlideShowWidget) favorites.findViewById(R.id.pagerMain)).getAdapter();
 		assertEquals(1, adapter.getCount());
-		assertEquals("three", adapter.getText(0).getTxt());
+		assertEquals("one", adapter.getText(0).getTxt());
 	}
 }

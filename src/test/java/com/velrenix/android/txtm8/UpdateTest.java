@@ -19,7 +19,7 @@ public class UpdateTest extends AppTestBase {
 		startServer();
 		HomeActivity home = launchHome().get();
 		DatabaseAdapter db = DatabaseAdapter.getInstance(app);
-		assertEquals(15, db.getTextCount("SELECT COUNT(*) FROM Txts WHERE isNew=1", null));
+		assertEquals(15, db.getTextCount("SELECT COUNT(*) FROM Txts WHERE isNew=?", new String[] { "1" }));
 		assertEquals(3, db.getCategoryList(null, null).size());
 		assertEquals(7, db.getSubCategoryList(null, null).size());
 		assertEquals("15 new texts. 3 new categories. 7 new subcategories. All added!",
