@@ -147,10 +147,13 @@ public class SubCatListActivity extends BaseActivity {
 		spacer.setLayoutParams(new AbsListView.LayoutParams(
 				AbsListView.LayoutParams.FILL_PARENT, sixPx));
 		spacer.setBackgroundColor(Color.TRANSPARENT);
-		// The same spacer view serves as header and footer. It is added before setAdapter, which
-		// older ListView versions require.
+		// Header and footer each get a spacer of their own, as a view can stand in the list only
+		// once. They are added before setAdapter, which older ListView versions require.
 		listView.addHeaderView(spacer);
-		listView.addFooterView(spacer);
+		View footerSpacer = new View(this);
+		footerSpacer.setLayoutParams(new AbsListView.LayoutParams(
+				AbsListView.LayoutParams.FILL_PARENT, sixPx));
+		listView.addFooterView(footerSpacer);
 		listView.setFooterDividersEnabled(false);
 		adapter = new SubCatListAdapter(this);
 		listView.setAdapter(adapter);

@@ -107,10 +107,6 @@ public class UpdaterService extends Service {
 					LogUtil.getLogger().info("subcategoryDataList: ", subcategoryDataList);
 					LogUtil.getLogger().info("timeStamp: ", timeStamp);
 					
-					SharedPreferences.Editor editor = pref.edit();
-					editor.putString("timestamp", timeStamp);					
-					editor.commit();
-					
 					DatabaseAdapter database = 
 							DatabaseAdapter.getInstance(UpdaterService.this);
 					Gson gson = new Gson();
@@ -168,6 +164,11 @@ public class UpdaterService extends Service {
 						}
 					}
 					
+					SharedPreferences.Editor editor = pref.edit();
+					editor.putString("timestamp", timeStamp);					
+					// Committed after the items are saved, so a run that fails fetches them again
+					editor.commit();
+
 					if (isAdded) {
 						result.append(getString(R.string.added));
 					}

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velrenix.android.txtm8.db.DatabaseAdapter;
+import com.velrenix.android.txtm8.view.HomeIconView;
 import com.velrenix.android.txtm8.view.SlideShowWidget;
 
 import org.junit.Test;
@@ -35,7 +36,9 @@ public class HomeActivityTest extends AppTestBase {
 	}
 
 	private static void assertTile(View tile, String name, int icon, int bg, String count) {
-		assertEquals(name, ((TextView) tile.findViewById(R.id.txtName)).getText().toString());
+		TextView txtName = (TextView) tile.findViewById(R.id.txtName);
+		assertEquals(name, txtName.getText().toString());
+		assertEquals(11, txtName.getTextSize() / tile.getResources().getDisplayMetrics().scaledDensity, 0.01);
 		assertEquals(icon, resId(((ImageView) tile.findViewById(R.id.imgIcon)).getDrawable()));
 		assertEquals(bg, resId(((ImageView) tile.findViewById(R.id.imgBg)).getDrawable()));
 		TextView badge = (TextView) tile.findViewById(R.id.txtCount);
@@ -43,6 +46,13 @@ public class HomeActivityTest extends AppTestBase {
 		if (count != null) {
 			assertEquals(count, badge.getText().toString());
 		}
+	}
+
+	@Test
+	public void tileDeclaredWithABackgroundShowsIt() {
+		HomeIconView tile = new HomeIconView(app, Robolectric.buildAttributeSet()
+				.addAttribute(android.R.attr.background, "@drawable/bg_odd").build());
+		assertEquals(R.drawable.bg_odd, resId(((ImageView) tile.findViewById(R.id.imgBg)).getDrawable()));
 	}
 
 	@Test

@@ -24,6 +24,7 @@ public class SubCatListActivityTest extends AppTestBase {
 		tile(home, 0).performClick();
 		SubCatListActivity list = next(home, SubCatListActivity.class).get();
 		ListView listView = (ListView) list.findViewById(android.R.id.list);
+		assertEquals(0, listView.getChildAt(0).getTop());
 		assertRow(listView.getChildAt(1), "Romantic", "3", R.drawable.list_item_top_bg, R.drawable.count_new_bg);
 		assertRow(listView.getChildAt(2), "Missing", "1", R.drawable.list_item_bg, R.drawable.count_new_bg);
 		assertRow(listView.getChildAt(3), "Anniversary", "1", R.drawable.list_item_bottom_bg, R.drawable.count_bg);

@@ -108,21 +108,27 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// Path to the just created empty db
 		String outFileName = DB_PATH;
 
-		// Open the empty db as the output stream
-		OutputStream myOutput = new FileOutputStream(outFileName);
+		OutputStream myOutput = null;
+		try {
+			// Open the empty db as the output stream
+			myOutput = new FileOutputStream(outFileName);
 
-		// transfer bytes from the inputfile to the outputfile
-		byte[] buffer = new byte[CHUNK_SIZE];
-		int length;
-		// read returns -1 at end of stream, which ends the loop.
-		while ((length = myInput.read(buffer)) > 0) {
-			myOutput.write(buffer, 0, length);
+			// transfer bytes from the inputfile to the outputfile
+			byte[] buffer = new byte[CHUNK_SIZE];
+			int length;
+			// read returns -1 at end of stream, which ends the loop.
+			while ((length = myInput.read(buffer)) > 0) {
+				myOutput.write(buffer, 0, length);
+			}
+
+			myOutput.flush();
+		} finally {
+			// Close the streams, also when the copy fails
+			if (myOutput != null) {
+				myOutput.close();
+			}
+			myInput.close();
 		}
-
-		// Close the streams
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
 
 	}
 

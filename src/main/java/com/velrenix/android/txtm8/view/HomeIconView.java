@@ -52,8 +52,9 @@ public class HomeIconView extends FrameLayout {
 	}
 
 	/**
-	 * The View constructor may call this before initView, so imgBg can still be null here. The
-	 * drawable goes to the imgBg child, not to this view's own background.
+	 * The View constructor may call this before initView, so imgBg can still be null here; initView
+	 * then carries the drawable over. The drawable goes to the imgBg child, not to this view's own
+	 * background.
 	 */
 	@Override
 	public void setBackground(Drawable background) {
@@ -75,7 +76,11 @@ public class HomeIconView extends FrameLayout {
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
 		View rootView = inflater.inflate(R.layout.lyt_home_icon, this);
+		ImageView constructorBg = imgBg;
 		imgBg = (ImageView) rootView.findViewById(R.id.imgBg);
+		if (constructorBg != null) {
+			imgBg.setImageDrawable(constructorBg.getDrawable());
+		}
 		imgIcon = (ImageView) rootView.findViewById(R.id.imgIcon);
 		txtName = (TextView) rootView.findViewById(R.id.txtName);
 		txtCount = (TextView) rootView.findViewById(R.id.txtCount);
@@ -117,7 +122,7 @@ public class HomeIconView extends FrameLayout {
 	}
 
 	private void setFontSize(){
-		if(textSize == Float.NaN){
+		if(Float.isNaN(textSize)){
 			textSize = MIN_FONT_SIZE;
 			LinearLayout.LayoutParams lParams = (android.widget.LinearLayout.LayoutParams) imgIcon.getLayoutParams();
 			int height = lParams.bottomMargin;
