@@ -46,11 +46,11 @@ public class UpdaterService extends Service {
 	
 	public void updateTxts() {
 		Log.d("UpdaterService", "updateTxts");
-    	final SharedPreferences pref = getSharedPreferences("PrefFile", 0);
-    	final long lastUpdateChkTime = pref.getLong("LastUpdateTimestamp", 0);
+    	final SharedPreferences pref = getSharedPreferences(Constants.PREF_FILE, MODE_PRIVATE);
+    	final long lastUpdateChkTime = pref.getLong(Constants.LAST_UPDATE_TIMESTAMP, 0);
     	final Date now = new Date();
     	// Update at most once every five minutes
-    	if (300000L + lastUpdateChkTime < now.getTime()) {
+    	if (Constants.MIN_UPDATE_INTERVAL + lastUpdateChkTime < now.getTime()) {
 			pref.edit().putLong(Constants.LAST_UPDATE_TIMESTAMP, now.getTime()).commit();
 			UpdaterTask updater = new UpdaterTask();
 			updater.execute();
@@ -61,8 +61,8 @@ public class UpdaterService extends Service {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			SharedPreferences pref = getSharedPreferences("PrefFile", 0);
-			String lastTimeStamp = pref.getString("timestamp", "20121204000000");
+			SharedPreferences pref = getSharedPreferences(Constants.PREF_FILE, MODE_PRIVATE);
+			String lastTimeStamp = pref.getString(Constants.TIME_STAMP_KEY, Constants.DEFAULT_TIME_STAMP);
 			
 			HttpClient httpClient;
 			
@@ -81,10 +81,10 @@ public class UpdaterService extends Service {
 						"http://api.example/txtm8/service.asmx/getData");
 				httpPost.addHeader("Content-Type", "application/json");
 
-				httpPost.setHeader("User-Agent", "txtm8 Android");
+				httpPost.setHeader("User-Agent", Constants.WS_USER_AGENT);
 
 				JSONObject inObject = new JSONObject();
-				inObject.put("timestamp", lastTimeStamp);
+				inObject.put(Constants.TIME_STAMP_KEY, lastTimeStamp);
 				httpPost.setEntity(new StringEntity(inObject.toString()));
 
 				// Create a response handler
@@ -97,10 +97,10 @@ public class UpdaterService extends Service {
 					
 					JSONObject content = d.getJSONObject(0);
 					
-					JSONArray txtDataList = content.getJSONArray("textDataList");
-					JSONArray categoryDataList = content.getJSONArray("categoryDataList");
-					JSONArray subcategoryDataList = content.getJSONArray("subcategoryDataList");
-					String timeStamp = content.getString("timestamp");
+					JSONArray txtDataList = content.getJSONArray(Constants.TXTDATA_LIST_KEY);
+					JSONArray categoryDataList = content.getJSONArray(Constants.CATDATA_LIST_KEY);
+					JSONArray subcategoryDataList = content.getJSONArray(Constants.SUBCATDATA_LIST_KEY);
+					String timeStamp = content.getString(Constants.TIME_STAMP_KEY);
 					
 					LogUtil.getLogger().info("txtDataList: ", txtDataList);
 					LogUtil.getLogger().info("categoryDataList: ", categoryDataList);
@@ -165,7 +165,7 @@ public class UpdaterService extends Service {
 					}
 					
 					SharedPreferences.Editor editor = pref.edit();
-					editor.putString("timestamp", timeStamp);					
+					editor.putString(Constants.TIME_STAMP_KEY, timeStamp);					
 					// Committed after the items are saved, so a run that fails fetches them again
 					editor.commit();
 
@@ -189,7 +189,7 @@ public class UpdaterService extends Service {
 						Toast.LENGTH_LONG)
 					.show();
 			}
-			final Intent intent = new Intent("com.velrenix.android.txtm8.DATABASE_UPDATED");
+			final Intent intent = new Intent(Constants.BROADCAST_UPDATE);
 			LogUtil.getLogger().info("sending broadcast", intent);
 			sendBroadcast(intent);
 		}
