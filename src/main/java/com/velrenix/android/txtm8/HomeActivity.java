@@ -128,7 +128,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 			LinearLayout row = null;
 			// For example, 7 categories give ceil(7 / 3.0) = 3 rows. The weight sum equals the row
 			// count, so each row (weight 1) gets an equal share of height.
-			double numOfRows = Math.ceil(catCount / (double) 3);
+			double numOfRows = Math.ceil(catCount / 3.0);
 			LinearLayout lytContainer = (LinearLayout) findViewById(R.id.container);
 			lytContainer.removeAllViews();
 			lytContainer.setWeightSum((float) numOfRows);
@@ -139,7 +139,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 				// badge.
 				List<Txt> newTxtList = DatabaseAdapter.getInstance(this)
 						.getTextList(
-								"SELECT Txts.* FROM Txts INNER JOIN SubCategories on Txts.sub_cat=SubCategories.sub_id WHERE Txts.isNew=1 AND SubCategories.main_cat=?",
+								DatabaseAdapter.SELECT_TEXTS_NEW_FOR_CATEGORY,
 								new String[] { Integer.valueOf(cat.getCatId())
 										.toString() });
 				int count = newTxtList.size();

@@ -44,7 +44,7 @@ public class SubCatListActivity extends BaseActivity {
 			// Reads catId from the activity, so catId must be set before this adapter is built.
 			this.subcatList = DatabaseAdapter.getInstance(context)
 					.getSubCategoryList(
-							"SELECT * FROM SubCategories WHERE main_cat=?",
+							DatabaseAdapter.SELECT_SUB_CATEGORIES_FOR_CATEGORY_QUERY,
 							new String[] {
 									Integer.valueOf(SubCatListActivity.this.catId)
 											.toString() });
@@ -92,7 +92,7 @@ public class SubCatListActivity extends BaseActivity {
 			// Two count queries run for each row every time it is bound.
 			int txtCountInt = DatabaseAdapter.getInstance(context)
 					.getTextCount(
-							"SELECT COUNT(*) FROM Txts where sub_cat=?",
+							DatabaseAdapter.COUNT_TEXTS_FOR_SUB_CATEGORY_QUERY,
 							new String[] { Integer.valueOf(subCatId).toString() });
 
 			TextView txtCount = (TextView) convertView.findViewById(R.id.txtCount);
@@ -100,7 +100,7 @@ public class SubCatListActivity extends BaseActivity {
 
 			int newTxtCountInt = DatabaseAdapter.getInstance(context)
 					.getTextCount(
-							"SELECT COUNT(*) FROM Txts INNER JOIN SubCategories on Txts.sub_cat=SubCategories.sub_id WHERE Txts.isNew=1 AND SubCategories.sub_id=?",
+							DatabaseAdapter.COUNT_TEXTS_NEW_FOR_SUB_CATEGORY,
 							new String[] { Integer.valueOf(subCatId).toString() });
 			if (newTxtCountInt > 0) {
 				txtCount.setBackgroundResource(R.drawable.count_new_bg);
@@ -163,7 +163,7 @@ public class SubCatListActivity extends BaseActivity {
 			Category cat = DatabaseAdapter
 					.getInstance(this)
 					.getCategoryList(
-							"SELECT * FROM Categories WHERE cat_id=?",
+							DatabaseAdapter.SELECT_CATEGORIES_BY_ID_QUERY,
 							new String[] { Integer.valueOf(catId).toString() })
 					.get(0);
 			actionBar.setCustomView(R.layout.lyt_ab_title);

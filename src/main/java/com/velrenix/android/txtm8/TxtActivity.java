@@ -66,13 +66,13 @@ public class TxtActivity extends BaseActivity implements SlideShowWidget.SlideSh
 		public TxtAdapter(Context context, SubCategory subCat) {
 			this.context = context;
 			this.subCat = subCat;
-			if (subCat.getSubCatId() != -1) {
+			if (subCat.getSubCatId() != Constants.DEFAULT_FAVORITES_ID) {
 				txtList = DatabaseAdapter.getInstance(context).getTextList(
-						"SELECT * FROM Txts where sub_cat=? ORDER BY isNew DESC, _id", 
+						DatabaseAdapter.SELECT_TEXTS_FOR_SUB_CATEGORY_QUERY, 
 						new String[]{subCat.getSubCatId()+""});
 			} else {
 				txtList = DatabaseAdapter.getInstance(context).getTextList(
-						"SELECT * FROM Txts where isFavorite=1", 
+						DatabaseAdapter.SELECT_TEXTS_FAVORITES, 
 						null);
 			}
 			font = Typeface.createFromAsset(context.getAssets(), "ArialRoundedMTBold.ttf");
@@ -185,10 +185,10 @@ public class TxtActivity extends BaseActivity implements SlideShowWidget.SlideSh
 		
 		pager = (SlideShowWidget) findViewById(R.id.pagerMain);
 		
-		final int subCatId = getIntent().getIntExtra("sub_cat", -1);
-		if (-1 != subCatId) {
+		final int subCatId = getIntent().getIntExtra("sub_cat", Constants.DEFAULT_FAVORITES_ID);
+		if (Constants.DEFAULT_FAVORITES_ID != subCatId) {
 			final List<SubCategory> subCats = DatabaseAdapter.getInstance(this).
-					getSubCategoryList("SELECT * FROM SubCategories WHERE sub_id=?", new String[]{subCatId+""});
+					getSubCategoryList(DatabaseAdapter.SELECT_SUB_CATEGORY_FOR_ID_QUERY, new String[]{subCatId+""});
 			subCat = subCats.get(0);
 		} else {
 			subCat = new SubCategory();

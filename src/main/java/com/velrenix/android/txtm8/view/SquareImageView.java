@@ -30,7 +30,7 @@ public class SquareImageView extends ImageView {
 		super(context, attrs);
 		TypedArray array = context.obtainStyledAttributes(attrs,
 				R.styleable.SquareImage, 0, 0);
-		String fixedAlongStr = array.getString(0);
+		String fixedAlongStr = array.getString(R.styleable.SquareImage_fixedAlong);
 		if (fixedAlongStr != null) {
 			// valueOf requires the exact constant name, width or height, and throws for any other
 			// value.
