@@ -93,7 +93,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 	 * Created with the activity on the UI thread, so hideSplash runs there. One message, sent by
 	 * showSplash, ends the splash.
 	 */
-	private android.os.Handler activityStateHandler = new android.os.Handler() {
+	private Handler activityStateHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);

@@ -143,16 +143,16 @@ public class SubCatListActivity extends BaseActivity {
 		//TODO: Gradient Background
 		View spacer = new View(this);
 		// Spacer height is 10 dp converted to pixels.
-		int sixPx = ImageUtils.getPixFromDip(this, 10);
+		int spacerPx = ImageUtils.getPixFromDip(this, 10);
 		spacer.setLayoutParams(new AbsListView.LayoutParams(
-				AbsListView.LayoutParams.FILL_PARENT, sixPx));
+				AbsListView.LayoutParams.FILL_PARENT, spacerPx));
 		spacer.setBackgroundColor(Color.TRANSPARENT);
 		// Header and footer each get a spacer of their own, as a view can stand in the list only
 		// once. They are added before setAdapter, which older ListView versions require.
 		listView.addHeaderView(spacer);
 		View footerSpacer = new View(this);
 		footerSpacer.setLayoutParams(new AbsListView.LayoutParams(
-				AbsListView.LayoutParams.FILL_PARENT, sixPx));
+				AbsListView.LayoutParams.FILL_PARENT, spacerPx));
 		listView.addFooterView(footerSpacer);
 		listView.setFooterDividersEnabled(false);
 		adapter = new SubCatListAdapter(this);

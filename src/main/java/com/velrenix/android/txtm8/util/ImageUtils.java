@@ -54,7 +54,7 @@ public class ImageUtils {
 		float d = context.getResources().getDisplayMetrics().density;
 		// This is the inverse of getPixFromDip, without truncation: 30 px at density 2 gives 15.0
 		// dip.
-		float dip = pix/(d);
+		float dip = pix/d;
 		LogUtil.getLogger().info(d,dip);
 		return dip;
 	}

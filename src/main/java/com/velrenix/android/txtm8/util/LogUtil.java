@@ -94,7 +94,7 @@ public class LogUtil{
 		StringBuffer strBuffer = new StringBuffer();
 		int length = objects.length;
 		for (int i = 0; i < length; i++) {
-			Object object = (Object) objects[i];
+			Object object = objects[i];
 			strBuffer.append(object);
 			if (i != length - 1) {
 				strBuffer.append(SEPARATOR);

@@ -89,7 +89,7 @@ public class HomeIconView extends FrameLayout {
 		txtName.setTypeface(font);
 		txtName.setTextSize(MIN_FONT_SIZE);
 		// Zero width with weight 1 lets tiles in a horizontal LinearLayout share the row equally.
-		android.widget.LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(0,LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(0,LayoutParams.WRAP_CONTENT);
 		lParams.weight = 1;
 		setLayoutParams(lParams);
 		paint = new Paint();
@@ -124,10 +124,10 @@ public class HomeIconView extends FrameLayout {
 	private void setFontSize(){
 		if(Float.isNaN(textSize)){
 			textSize = MIN_FONT_SIZE;
-			LinearLayout.LayoutParams lParams = (android.widget.LinearLayout.LayoutParams) imgIcon.getLayoutParams();
+			LinearLayout.LayoutParams lParams = (LinearLayout.LayoutParams) imgIcon.getLayoutParams();
 			int height = lParams.bottomMargin;
 			String name = txtName.getText().toString();
-			int peak = 0;
+			int iterations = 0;
 			// Grows the name by 1 dip on each pass until its height passes the icon's bottom
 			// margin, and stops after at most 32 passes.
 			while(bounds.height() < height){
@@ -145,7 +145,7 @@ public class HomeIconView extends FrameLayout {
 					textSize = prevSize;
 					break;
 				}
-				if(peak++ > MAX_ITERATIONS){
+				if(iterations++ > MAX_ITERATIONS){
 					break;
 				}
 			}
